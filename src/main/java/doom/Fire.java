@@ -10,7 +10,13 @@ import java.awt.Stroke;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+
+import com.fazecast.jSerialComm.SerialPort;
 
 public class Fire extends Frame {
     private static final String GYRO_STRING = "GYR"; // data sent from serial
@@ -31,6 +37,34 @@ public class Fire extends Frame {
             data = data.trim();
             m_accdata = data;
         }
+    }
+
+    /**
+     * Hands each line read from the serial port to setData and redraws, until the stream ends.
+     */
+    public void readLines(InputStream in) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            setData(line);
+            repaint();
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        SerialPort port = null;
+        try {
+            port = SerialPort.getCommPort(args[0]);
+        } catch (RuntimeException ex) {
+            // no port named, or none by that name
+        }
+        if (port == null || !port.openPort()) {
+            System.err.println("cannot open serial port " + (args.length > 0 ? args[0] : "(none named)") + "; usage: doom.Fire <port> [baud rate]");
+            System.exit(1);
+        }
+        port.setBaudRate(args.length > 1 ? Integer.parseInt(args[1]) : 9600);
+        port.setComPortTimeouts(SerialPort.TIMEOUT_SCANNER, 0, 0);
+        new Fire().readLines(port.getInputStream());
     }
 
     /**
