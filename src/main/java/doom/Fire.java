@@ -93,14 +93,16 @@ public class Fire extends Frame {
             rect = getBounds();
             bf = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
         }
+        Graphics bg = bf.getGraphics();
         try {
             // A parse failure on malformed serial text lands in the catch before drawImage, so the
             // window keeps showing the previous frame.
-            paintLines(bf.getGraphics());
+            paintLines(bg);
             g.drawImage(bf, 0, 0, null);
         } catch (Exception ex) {
 
         }
+        bg.dispose();
     }
 
     private double calcPitch() {
@@ -118,8 +120,9 @@ public class Fire extends Frame {
             Double pitch = Math.atan2(accX / totalAcc, accZ / totalAcc);
             return pitch;
         } else {
-            // With fewer than three comma-separated fields, a fixed 2 radians is returned.
-            return 2;
+            // With fewer than three comma-separated fields no pitch is measured: NaN, shown as
+            // "NaN" with no line, as for an all-zero reading.
+            return Double.NaN;
         }
     }
 

@@ -2,6 +2,7 @@ package doom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -22,10 +23,10 @@ class FireTest {
         m_fire.dispose();
     }
 
-    /** Hands the lines to the window as the serial port does, then paints it onto m_screen. */
+    /** Hands the lines to the window as the serial port does, then paints it onto m_screen on the event thread, as AWT does. */
     private void receive(String lines) throws Exception {
         m_fire.readLines(new ByteArrayInputStream(lines.getBytes(StandardCharsets.US_ASCII)));
-        m_fire.paint(m_screen.getGraphics());
+        EventQueue.invokeAndWait(() -> m_fire.paint(m_screen.getGraphics()));
     }
 
     private int at(int x, int y) {
@@ -33,7 +34,7 @@ class FireTest {
     }
 
     @Test
-    void gyroLineDrawsBarsAndPitchStandsAtTwoRadiansWithoutAccData() throws Exception {
+    void gyroLineDrawsBarsAndNoPitchLineWithoutAccData() throws Exception {
         receive("GYR -600,300,-1200\r\n");
         // x: 20 down from the baseline, y: 10 up, z: 40 down
         assertEquals(RED, at(115, 219));
@@ -42,8 +43,8 @@ class FireTest {
         assertEquals(WHITE, at(165, 189));
         assertEquals(GREEN, at(215, 239));
         assertEquals(WHITE, at(215, 240));
-        // no ACC line yet: the red half of the pitch line points at 2 radians, towards (410, 309)
-        assertEquals(RED, at(435, 255));
+        // no ACC line yet: no pitch line, so where 2 radians would point, towards (410, 309), stays white
+        assertEquals(WHITE, at(435, 255));
     }
 
     @Test
