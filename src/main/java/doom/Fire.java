@@ -28,12 +28,12 @@ public class Fire extends Frame {
 
     public void setData(String data) {
         if (data.contains(GYRO_STRING)) {
-            data = data.replaceAll("GYR", "");
+            data = data.replaceAll(GYRO_STRING, "");
             data = data.trim();
             m_gyrodata = data;
         }
         if (data.contains(ACCR_STRING)) {
-            data = data.replaceAll("ACC", "");
+            data = data.replaceAll(ACCR_STRING, "");
             data = data.trim();
             m_accdata = data;
         }
