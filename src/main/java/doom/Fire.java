@@ -154,7 +154,7 @@ public class Fire extends Frame {
                 g2d.fillRect(100, 200, 30, x);
             }
 
-            g2d.drawString("x: " + (x), 50, 100);
+            g2d.drawString("x: " + x, 50, 100);
 
             g2d.setColor(Color.blue);
             if (y < 0) {
@@ -203,7 +203,7 @@ public class Fire extends Frame {
             vx = Math.round(vvx) + originX;
             vy = Math.round(vvy) + originY;
             g2d.setStroke(new BasicStroke(3));
-            g2d.drawLine(460, 200, (int)vx, (int)vy);
+            g2d.drawLine(originX, originY, (int)vx, (int)vy);
 
             vx = mendX - originX;
             vy = mendY - originY;
@@ -214,7 +214,7 @@ public class Fire extends Frame {
 
             g2d.setStroke(new BasicStroke(3));
             g2d.setColor(Color.black);
-            g2d.drawLine(460, 200, (int)vx, (int)vy);
+            g2d.drawLine(originX, originY, (int)vx, (int)vy);
 
             g2d.drawString("pitch: " + pitch, 250, 50);
         }
