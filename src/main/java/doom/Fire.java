@@ -108,17 +108,16 @@ public class Fire extends Frame {
     private double calcPitch() {
         String[] split = m_accdata.split(",");
         if (split.length > 2) {
-            Double accZ = Double.parseDouble(split[2]);
-            Double accY = Double.parseDouble(split[1]);
-            Double accX = Double.parseDouble(split[0]);
+            double accZ = Double.parseDouble(split[2]);
+            double accY = Double.parseDouble(split[1]);
+            double accX = Double.parseDouble(split[0]);
             
-            Double totalAcc = Math.sqrt(Math.pow(accX, 2) + Math.pow(accY, 2) + Math.pow(accZ, 2));
+            double totalAcc = Math.sqrt(Math.pow(accX, 2) + Math.pow(accY, 2) + Math.pow(accZ, 2));
             System.out.println("totalAcc:" + totalAcc + "       X : " + accX + "     Y : " + accY + "   Z  :" + accZ);
             
             // Dividing both arguments by the same positive magnitude leaves the angle unchanged;
             // an all-zero reading gives 0/0, which is NaN.
-            Double pitch = Math.atan2(accX / totalAcc, accZ / totalAcc);
-            return pitch;
+            return Math.atan2(accX / totalAcc, accZ / totalAcc);
         } else {
             // With fewer than three comma-separated fields no pitch is measured: NaN, shown as
             // "NaN" with no line, as for an all-zero reading.
@@ -195,7 +194,7 @@ public class Fire extends Frame {
 
             double vx = endX - originX;
             double vy = endY - originY;
-            Double theta = calcPitch();
+            double theta = calcPitch();
             // Screen y grows downward, so a positive theta turns the line clockwise; at pi/2 the
             // end (580,200) moves to (460,320).
             double vvx = vx * Math.cos(theta) - vy * Math.sin(theta);
